@@ -1,0 +1,238 @@
+package com.ralleto.liveviewer;
+
+import android.util.Pair;
+
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.liveviewer.ds.NpIDExtSerializable;
+import com.ralleto.sdk.NpID;
+import com.ralleto.util.Toolkit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Once a second, walks the camera list and drives each camera's connection toward its status. Each
+ * entry is paired with its server by matching server id.
+ */
+public class MyViewServerHelper extends Thread {
+    private boolean running;
+    /**
+     * Static, so shared by every instance; run() clears it on start and sets it on exit.
+     */
+    public static boolean isStop = false;
+    
+    List<RemoteServer> myViewServerList;
+    List<Pair <String, NpIDExtSerializable>>  myViewCameraList;
+    
+    public MyViewServerHelper() {
+    	myViewServerList = new ArrayList<RemoteServer>();
+    	myViewCameraList = new ArrayList<Pair <String, NpIDExtSerializable>>();
+    }
+    
+    public boolean isRunning() {
+        return running;
+    }
+    
+    public void close() {
+        running = false;
+    }
+    
+    public final void addMyViewServer(RemoteServer server)
+    {
+    	myViewServerList.add(server);
+    }  
+    
+    public final void addMyViewCameraNpID(String serverId, NpIDExtSerializable id) 
+    {
+    	Pair<String, NpIDExtSerializable> cameraItem = new Pair<String, NpIDExtSerializable>(serverId, id);
+    	myViewCameraList.add(cameraItem);
+    }
+    
+    public final int getMyViewCameraNpIDSize() 
+    {
+    	return myViewCameraList.size();
+    }
+    
+    public final void resetMyViewCameraNpIDList()
+    {
+    	myViewCameraList = new ArrayList<Pair <String, NpIDExtSerializable>>();
+    }
+    
+    @Override
+    public void run()
+    {
+    	running = true;
+    	isStop=false;
+    	RemoteServer myViewServer;
+    	NpIDExtSerializable myViewCameraItem;
+    	NpID myViewNpid;
+
+    	while(running)
+    	{
+    		for(int i = 0; i< myViewCameraList.size(); i++)
+    		{
+    			myViewCameraItem = null;
+    			myViewServer = null;
+    			myViewNpid = null;
+    			
+    			//find corresponding remote server
+    			int j = 0;
+    			// j ends equal to the list size when no server id matches; a null id on either
+    			// side never matches.
+    			for( j = 0; j< myViewServerList.size(); j++)
+    			{
+    				if(myViewServerList.get(j).getServerId()!=null && myViewCameraList.get(i).first != null &&
+    				    myViewServerList.get(j).getServerId().compareTo(myViewCameraList.get(i).first)==0)
+    				{
+    					break;
+    				}
+
+    			}
+    			if(j!=myViewServerList.size())
+    			{
+    				myViewServer = myViewServerList.get(j);
+    			
+	
+					if (myViewServer.getLiveViewPlayer() != null
+		        			&& myViewServer.isLogout == false)
+			        {
+							
+							try {
+					            sleep(10);
+					        } catch(InterruptedException e){
+					        } 
+							
+							CameraStreamingHandle cscp = null;
+							// Type 5 servers address cameras by the extended id. Other types use a
+							// NpID built from the central and local ids, narrowed to int.
+							if(myViewServer.getServerType() == 5)
+							{
+								myViewCameraItem = myViewCameraList.get(i).second;
+								cscp = myViewServer.getCameraStreamingHandleByExtID(myViewCameraItem);
+								// Cameras without a handle are skipped. So are cameras without
+								// profile support, unless single view is on.
+								if (cscp == null
+					        			|| (myViewServer.getCamSupportProfileByIdExt(myViewCameraItem) == false && !Toolkit.isSingleView))
+					    		{
+									continue;
+					    		}
+							}
+							else
+							{
+								myViewNpid = new NpID();
+								myViewNpid.centralID = (int)myViewCameraList.get(i).second.centralID;
+								myViewNpid.localID = (int)myViewCameraList.get(i).second.localID;
+								
+								cscp = myViewServer.getCameraStreamingHandleByID(myViewNpid);
+								if (cscp == null
+					        			|| (myViewServer.getCamSupportProfileById(myViewNpid) == false && !Toolkit.isSingleView))
+					    		{
+									continue;
+					    		}
+							}	
+			    			
+							// Status 4 or 5 while disconnected triggers a connect. Status 1 while
+							// connected triggers a disconnect and sets status 2. A connected
+							// camera whose profile changed is reconnected: it becomes 3 when
+							// connect returns 0, otherwise 4.
+							int camstatus = cscp.GetCameraStatus();
+							if (myViewServer.getServerType()==5)
+				    		{
+								if ((camstatus == 4 || camstatus == 5)
+										&& !cscp.GetConnectStatus())
+				    			{
+									myViewServer.myViewconnectCamera(myViewCameraItem);
+									
+									// Status is read again after connecting. A 4 becomes 3, is
+									// marked connected and has its profile recorded. A 1 is only
+									// marked connected, and any other value stays disconnected.
+									if(cscp.GetCameraStatus() == 4)
+									{
+										cscp.SetCameraStatus(3);
+										cscp.SetConnectStatus(true);
+										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+									}										
+									else if(cscp.GetCameraStatus() == 1)
+									{
+										cscp.SetConnectStatus(true);
+									}
+				    			}
+								else if (camstatus == 1 &&
+					    				cscp.GetConnectStatus())
+				    			{
+									myViewServer.myViewdisconnectCamera(myViewCameraItem);
+									cscp.SetCameraStatus(2);
+									cscp.SetConnectStatus(false);
+				    			}
+								else if (cscp.GetConnectStatus() && 
+										 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+								{
+									myViewServer.myViewdisconnectCamera(myViewCameraItem);
+									if (myViewServer.myViewconnectCamera(myViewCameraItem) == 0)
+									{
+										cscp.SetCameraStatus(3);
+										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+									}
+									else
+									{
+										cscp.SetCameraStatus(4);
+									}
+								}
+				    		}
+							else
+							{
+								// Same transitions as the type 5 branch, addressed by NpID.
+								if ((camstatus == 4 || camstatus == 5)
+										&& !cscp.GetConnectStatus())
+				    			{
+									myViewServer.myViewconnectCamera(myViewNpid);
+									
+									if(cscp.GetCameraStatus() == 4)
+									{
+										cscp.SetCameraStatus(3);
+										cscp.SetConnectStatus(true);
+										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+									}										
+									else if(cscp.GetCameraStatus() == 1)
+									{
+										cscp.SetConnectStatus(true);
+									}
+				    			}
+								else if (camstatus == 1 &&
+					    				cscp.GetConnectStatus())
+				    			{
+									myViewServer.myViewdisconnectCamera(myViewNpid);
+									cscp.SetCameraStatus(2);
+									cscp.SetConnectStatus(false);
+				    			}
+								else if (cscp.GetConnectStatus() && 
+										 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+								{
+									myViewServer.myViewdisconnectCamera(myViewNpid);
+									if (myViewServer.myViewconnectCamera(myViewNpid) == 0)
+									{
+										cscp.SetCameraStatus(3);
+										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+									}
+									else
+									{
+										cscp.SetCameraStatus(4);
+									}
+								}
+							}
+			        }
+    			}
+    		}	 		
+    		
+    		try 
+    		{
+				// Each pass takes one second plus 10 ms per camera that reached this point.
+				sleep(1000);
+			} catch (InterruptedException e) 
+			{}   
+    	}
+    	
+    	isStop = true;
+    	running = false;
+    }
+}

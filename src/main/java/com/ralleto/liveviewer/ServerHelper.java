@@ -1,0 +1,118 @@
+package com.ralleto.liveviewer;
+
+import com.ralleto.liveviewer.ds.CameraStreamingHandle;
+import com.ralleto.util.Toolkit;
+
+/**
+ * Polls one server's cameras and connects or disconnects each one to match its status, until
+ * close() or logout.
+ */
+public class ServerHelper extends Thread {
+    private RemoteServer      server;
+    private boolean           running;
+    public static boolean isStop = false;
+    
+    public void setRemoteServer(RemoteServer server) {
+    	this.server = server;
+    }
+    
+    public void addRemoteServer(RemoteServer server){
+    }
+    
+    public boolean isRunning() {
+        return running;
+    }
+    
+    public void close() {
+        running = false;
+    }
+    
+    @Override
+    public void run() {
+        int countCam;
+        CameraStreamingHandle cscp;
+        
+        running = true;
+        isStop=false;
+        while (running) {
+        	
+        	// Logout ends the loop, and with it the thread, at once.
+        	if (server.isLogout) {
+        		break;
+        	}
+        	
+        	if (server.getLiveViewPlayer() == null) {
+    			continue;
+    		}
+    		
+            for (countCam = 0; countCam < server.cameraSize(); countCam++) {
+            	
+            	try {
+                    sleep(10);
+                } catch (InterruptedException ie) {
+                	
+                }              	
+
+            	cscp = server.getCameraStreamingHandle(countCam);
+            	if (cscp == null
+            			|| (server.getCamSupportProfile(countCam) == false && !Toolkit.isSingleView))
+            	{
+            		continue;
+            	}
+            	int camstatus = cscp.GetCameraStatus();
+
+                // Checked for every camera, so close() takes effect partway through a pass.
+                if (!running) {
+                	break;
+                }
+                										
+                if ((camstatus == 4 || camstatus == 5)
+    					&& !cscp.GetConnectStatus())
+    			{
+					server.connectCamera(countCam);
+					if(cscp.GetCameraStatus() == 4)
+					{
+						cscp.SetCameraStatus(3);
+						cscp.SetConnectStatus(true);
+						cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+					}
+					else if(cscp.GetCameraStatus() == 1)
+					{
+						cscp.SetConnectStatus(true);
+					}
+				}
+				else if (camstatus == 1 &&
+    				cscp.GetConnectStatus())
+    			{
+					server.disconnectCamera(countCam);
+					cscp.SetCameraStatus(2);
+					cscp.SetConnectStatus(false);
+    			}
+				else if (cscp.GetConnectStatus() && 
+						 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+				{
+						// Reconnects only when disconnect returns 0. Otherwise the stored profile
+						// still differs, so the reconnect is tried again on the next pass, about
+						// 100 ms later.
+						int ret;
+						ret = server.disconnectCamera(countCam);
+						if(ret == 0)
+						{	
+							server.connectCamera(countCam);
+							cscp.SetCameraStatus(3);
+							cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+						}						
+				}
+            }
+
+            try {
+                sleep(100);
+            } catch (InterruptedException ie) {
+            }
+        }
+
+        // Static, so shared by every instance; it is set only when this loop exits.
+        isStop = true;
+       	running = false;
+    }
+}
