@@ -450,7 +450,7 @@ public class Toolkit extends ToolkitBase {
 		int ind = 0;
 		while ((ind = sentence.indexOf(str_target, ind)) != -1) {
 			strInd.addElement(ind);
-			ind++;
+			ind += target_len;
 		}
 		strInd.addElement(sentence.length());
 		String[] strs = new String[strInd.size() - 1];
@@ -985,6 +985,10 @@ public class Toolkit extends ToolkitBase {
 				break;
 			}
 		 }
+		if (nuApp.myViewServerHelper != null)
+			nuApp.myViewServerHelper.close();
+		loginFromMyView = false;
+		logoutMyViewInProgress = false;
 		NuApplication.popToRootActivity(-1);
 	}
 

@@ -20,6 +20,6 @@ final class zzu implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        return zzr.access$3900(zzbn, (Bundle) task.getResult(IOException.class));
+        return zzr.access$3900(zzbn, (Bundle) ((Task<?>) task).getResult(IOException.class));
     }
 }

@@ -422,7 +422,7 @@ public class CameraStreamingHandle implements StreamingHandle {
 		// packets reuse it. Disabling audio releases it, and re-enabling builds a new one.
 		if(al_player_ == null && audio_enable_)
 		{
-			al_player_ = new AudioPlayer(sampleRate, channelNumber, format);
+			al_player_ = new AudioPlayer(format, sampleRate, channelNumber);
 		  	al_player_.init();
 		}
 		else if(!audio_enable_)
