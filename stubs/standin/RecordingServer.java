@@ -22,6 +22,7 @@ public class RecordingServer {
 	private final String[][] cameras;
 	private final ServerSocket listener;
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+	private volatile boolean down;
 
 	public static void main(String[] args) throws IOException {
 		new RecordingServer(Integer.parseInt(args[0]), args[1], args[2], args[3],
@@ -67,8 +68,21 @@ public class RecordingServer {
 		}
 	}
 
+	/** Down, the server drops its sessions and streams and answers no one, on the same port; up, it serves again. */
+	public void setDown(boolean down) throws IOException {
+		this.down = down;
+		if (down) {
+			for (Socket s : clients) {
+				s.close();
+			}
+		}
+	}
+
 	private void serve(Socket s) {
 		try (Socket socket = s) {
+			if (down) {
+				return;
+			}
 			String[] request = new DataInputStream(s.getInputStream()).readUTF().split("\t", -1);
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			int n = request.length;

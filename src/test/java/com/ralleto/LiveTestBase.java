@@ -28,8 +28,8 @@ import standin.RecordingServer;
 public abstract class LiveTestBase {
 	protected final List<RecordingServer> recordingServers = new ArrayList<RecordingServer>();
 
-	protected RecordingServer startServer(int port, String kind, String... cameras) throws IOException {
-		RecordingServer server = new RecordingServer(port, kind, "admin", "secret", cameras).start();
+	protected RecordingServer startServer(String kind, String... cameras) throws IOException {
+		RecordingServer server = new RecordingServer(0, kind, "admin", "secret", cameras).start();
 		recordingServers.add(server);
 		return server;
 	}

@@ -40,7 +40,7 @@ public class LiveViewTest extends LiveTestBase {
 	public void cameraFollowsItsStatus() throws Exception {
 		List<AudioFormat> sound = new Vector<AudioFormat>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.add(format));
-		int port = startServer(0, "MAINCONSOLE_LIVEVIEWER", "Hall,1,1,0", "Door,1,2,1").getPort();
+		int port = startServer("MAINCONSOLE_LIVEVIEWER", "Hall,1,1,0", "Door,1,2,1").getPort();
 		CameraStreamingHandle camera = loginAndConnect(port);
 		camera.SetCameraAudioEnable(true);
 
@@ -73,12 +73,12 @@ public class LiveViewTest extends LiveTestBase {
 
 	@Test
 	public void droppedStreamIsConnectedAgain() throws Exception {
-		int port = startServer(0, "MAINCONSOLE_LIVEVIEWER", "Hall,1,1,0", "Door,1,2,1").getPort();
+		int port = startServer("MAINCONSOLE_LIVEVIEWER", "Hall,1,1,0", "Door,1,2,1").getPort();
 		CameraStreamingHandle camera = loginAndConnect(port);
 
-		recordingServers.get(0).close();
+		recordingServers.get(0).setDown(true);
 		await("lost session", () -> camera.GetCameraStatus() == CameraStreamingHandle.CameraConnectFail);
-		startServer(port, "MAINCONSOLE_LIVEVIEWER", "Hall,1,1,0", "Door,1,2,1");
+		recordingServers.get(0).setDown(false);
 		frames.clear();
 		await("frames again", () -> frames.size() > 0);
 		assertEquals(CameraStreamingHandle.CameraConnected, camera.GetCameraStatus());

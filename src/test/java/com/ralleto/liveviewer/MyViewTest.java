@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import standin.RecordingServer;
+
 public class MyViewTest extends LiveTestBase {
 	private RemoteServer crystal;
 	private RemoteServer console;
@@ -36,7 +38,7 @@ public class MyViewTest extends LiveTestBase {
 
 	/** A My View of camera 3,1 on recording server 7,1 of a crystal server, and camera 1,1 of a main console. */
 	private void addMyView(int consolePort) throws Exception {
-		crystal = addServer("1", "127.0.0.1", startServer(0, "CRYSTAL", "Door,3,1,1,7,1").getPort(), "secret", 0);
+		crystal = addServer("1", "127.0.0.1", startServer("CRYSTAL", "Door,3,1,1,7,1").getPort(), "secret", 0);
 		console = addServer("2", "127.0.0.1", consolePort, "secret", 1);
 		Toolkit.nuApp.myViewServerInfoList.add(new MyViewServerInfo(Arrays.asList(
 				new MyViewCameraInfo("1", id(7, 1), id(3, 1)), new MyViewCameraInfo("2", id(0, 0), id(1, 1)))));
@@ -44,7 +46,7 @@ public class MyViewTest extends LiveTestBase {
 
 	@Test
 	public void myViewConnectsCamerasOfTwoServers() throws Exception {
-		addMyView(startServer(0, "MAINCONSOLE_LIVEVIEWER", "Hall,1,1,1").getPort());
+		addMyView(startServer("MAINCONSOLE_LIVEVIEWER", "Hall,1,1,1").getPort());
 		Toolkit.nuApp.loginMyView(0);
 
 		CameraStreamingHandle door = crystal.getCameraStreamingHandleByExtID(id(3, 1));
@@ -76,14 +78,14 @@ public class MyViewTest extends LiveTestBase {
 
 	@Test
 	public void serverThatAnswersAgainBringsTheRecoveryAlert() throws Exception {
-		int consolePort = startServer(0, "MAINCONSOLE_LIVEVIEWER").getPort();
-		recordingServers.remove(0).close();
-		addMyView(consolePort);
+		RecordingServer consoleServer = startServer("MAINCONSOLE_LIVEVIEWER", "Hall,1,1,1");
+		consoleServer.setDown(true);
+		addMyView(consoleServer.getPort());
 		Robolectric.buildActivity(LiveViewActivity.class).setup();
 		Toolkit.nuApp.loginMyView(0);
 		assertEquals(Arrays.asList(console), Toolkit.myViewUnLoginServerList);
 
-		startServer(consolePort, "MAINCONSOLE_LIVEVIEWER", "Hall,1,1,1");
+		consoleServer.setDown(false);
 		await("recovery alert", 70, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Toolkit.nuApp.getString(com.surveillancesystem.isecurity2.R.string.my_view_recovery_to_update, "server 2"),

@@ -15,9 +15,9 @@ public class LoginTest extends LiveTestBase {
 
 	@Test
 	public void typeZeroFindsTheServerTypeAndSavesIt() throws Exception {
-		RemoteServer crystal = addServer("1", "127.0.0.1", startServer(0, "CRYSTAL", "Door,1,1,1,7,1").getPort(), "secret", 0);
-		RemoteServer titan = addServer("2", "127.0.0.1", startServer(0, "TITAN").getPort(), "secret", 0);
-		RemoteServer console = addServer("3", "127.000.000.001", startServer(0, "MAINCONSOLE_LIVEVIEWER").getPort(), "secret", 0);
+		RemoteServer crystal = addServer("1", "127.0.0.1", startServer("CRYSTAL", "Door,1,1,1,7,1").getPort(), "secret", 0);
+		RemoteServer titan = addServer("2", "127.0.0.1", startServer("TITAN").getPort(), "secret", 0);
+		RemoteServer console = addServer("3", "127.000.000.001", startServer("MAINCONSOLE_LIVEVIEWER").getPort(), "secret", 0);
 
 		assertTrue(Toolkit.login(new ServerManager(), crystal));
 		assertTrue(Toolkit.login(new ServerManager(), titan));
@@ -33,8 +33,8 @@ public class LoginTest extends LiveTestBase {
 
 	@Test
 	public void knownTypesLogInAsTheirKind() throws Exception {
-		int console = startServer(0, "MAINCONSOLE_LIVEVIEWER").getPort();
-		int crystal = startServer(0, "CRYSTAL").getPort();
+		int console = startServer("MAINCONSOLE_LIVEVIEWER").getPort();
+		int crystal = startServer("CRYSTAL").getPort();
 
 		assertTrue(Toolkit.login(new ServerManager(), addServer("1", "127.0.0.1", console, "secret", 4)));
 		RemoteServer titan = addServer("2", "127.0.0.1", crystal, "secret", 2);
@@ -45,7 +45,7 @@ public class LoginTest extends LiveTestBase {
 
 	@Test
 	public void wrongPasswordAndBadHostFail() throws Exception {
-		int port = startServer(0, "CRYSTAL").getPort();
+		int port = startServer("CRYSTAL").getPort();
 
 		assertFalse(Toolkit.login(new ServerManager(), addServer("1", "127.0.0.1", port, "wrong", 0)));
 		assertFalse(Toolkit.login(new ServerManager(), addServer("2", "127.0.0.1 ", port, "secret", 5)));
@@ -55,7 +55,7 @@ public class LoginTest extends LiveTestBase {
 
 	@Test
 	public void p2pLogsInThroughTheDirectory() throws Exception {
-		int port = startServer(0, "MAINCONSOLE_LIVEVIEWER", "Door,1,1,1").getPort();
+		int port = startServer("MAINCONSOLE_LIVEVIEWER", "Door,1,1,1").getPort();
 		p2pDirectory("S1", port);
 
 		RemoteServer known = p2pServer("S1");

@@ -24,7 +24,7 @@ public class AppHost extends LiveTestBase {
 
 	@Test
 	public void start() throws Exception {
-		p2pDirectory("S1", startServer(0, "MAINCONSOLE_LIVEVIEWER", "Door,1,2,1").getPort());
+		p2pDirectory("S1", startServer("MAINCONSOLE_LIVEVIEWER", "Door,1,2,1").getPort());
 		ActivityController<LiveViewActivity> app = Robolectric.buildActivity(LiveViewActivity.class,
 				StartTest.qrCodeLink("p2p&sid=S1&username=admin&pwd=secret")).setup();
 		await("a frame", () -> CameraStreamingHandle.preview_.getFrame() != null);

@@ -29,7 +29,7 @@ public class StartTest extends LiveTestBase {
 	public void qrCodeLinkStartsTheLiveView() throws Exception {
 		assertSame(RuntimeEnvironment.getApplication(), Toolkit.nuApp);
 		assertEquals(1, NuApplication.packageType);
-		p2pDirectory("S9", startServer(0, "MAINCONSOLE_LIVEVIEWER", "Door,1,1,1").getPort());
+		p2pDirectory("S9", startServer("MAINCONSOLE_LIVEVIEWER", "Door,1,1,1").getPort());
 
 		ActivityController<LiveViewActivity> start = Robolectric.buildActivity(LiveViewActivity.class,
 				qrCodeLink("p2p&sid=S9&username=admin&pwd=secret")).setup();
