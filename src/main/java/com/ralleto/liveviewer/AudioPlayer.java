@@ -50,6 +50,7 @@ public class AudioPlayer {
 		if (mAudioTrack != null) {
 			mAudioTrack.stop();
 			mAudioTrack.release();
+			mAudioTrack = null;
 		}
 	}
 	

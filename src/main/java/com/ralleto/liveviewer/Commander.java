@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class Commander extends Thread {
 	private Vector<Command> queue;
-	private boolean running;
+	private volatile boolean running;
 	private RemoteServer server;
 	
 	protected Commander(String threadName) {

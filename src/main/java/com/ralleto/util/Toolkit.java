@@ -92,7 +92,7 @@ public class Toolkit extends ToolkitBase {
 	public static boolean myViewLoginAlertShowed = false;
 	public static boolean myViewUnLoginServerAlertShowed = false;
 	public static boolean logoutMyViewInProgress = false;
-	public static List<Integer> retryLoginMsgTypeList = new ArrayList<Integer>();
+	public static List<Integer> retryLoginMsgTypeList = new Vector<Integer>();
 	public static List<RemoteServer> myViewUnLoginServerList = new ArrayList<RemoteServer>();
 	public static boolean myViewLoginWithAllCamera = true;
 	public static String currentLoggingServerId;
@@ -433,6 +433,7 @@ public class Toolkit extends ToolkitBase {
 					sb.append((char) in_stream.read());
 				}
 			}
+			System.out.println(sb.toString());
 		} catch (Exception e) {
 			System.out
 					.println("<ERROR> [Toolkit.PrintInputStream()] [try titanSocket.getInputStream().read()]:"
@@ -553,7 +554,7 @@ public class Toolkit extends ToolkitBase {
 	}
 	
 	public static boolean isNumeric(String str){
-		Pattern pattern = Pattern.compile("[0-9]*"); 
+		Pattern pattern = Pattern.compile("[0-9]+"); 
 		if( !pattern.matcher(str).matches() ){
 		    return false;
 		} else {
@@ -719,9 +720,9 @@ public class Toolkit extends ToolkitBase {
 					{
 						for(i = index+1; i < nuApp.serverList.size(); i++)
 						{
-							if(nuApp.serverList.get(i).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getManageServerID()) == 0)
+							if(nuApp.serverList.get(i).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getManageServerID()) == 0
+									&& nuApp.serverList.get(i).getServerManagerIndex() != -1)
 							{
-								nuApp.serverList.get(i).getServerManagerIndex();
 								break;
 							}
 	
@@ -779,7 +780,7 @@ public class Toolkit extends ToolkitBase {
 
 	public static void retryUnLoginServer(){
 		
-		if ((retryUnLoginServerThread != null) && (retryUnLoginServerThread.getState() == Thread.State.RUNNABLE))
+		if ((retryUnLoginServerThread != null) && retryUnLoginServerThread.isAlive())
 		{
 			return;
 		}
@@ -904,11 +905,15 @@ public class Toolkit extends ToolkitBase {
 							if (retryLoginMsgTypeList.size()> 0){
 								if(retryLoginMsgTypeList.get(retryLoginMsgTypeList.size()-1) == Server_Recovery_Event){
 									logoutMyViewInProgress = true;
-									try {
-										Thread.sleep(1000);
-									} catch (InterruptedException e) {
-									}
-									logoutMyView();
+									new Thread(){
+										public void run(){
+											try {
+												Thread.sleep(1000);
+											} catch (InterruptedException e) {
+											}
+											logoutMyView();
+										}
+									}.start();
 								}
 								retryLoginMsgTypeList.remove(retryLoginMsgTypeList.size()-1);
 							}
@@ -982,7 +987,7 @@ public class Toolkit extends ToolkitBase {
 					 nuApp.serverList.get(index).logout(nuApp);
 				 }
 			} catch (IOException e) {
-				break;
+				continue;
 			}
 		 }
 		if (nuApp.myViewServerHelper != null)
@@ -996,9 +1001,9 @@ public class Toolkit extends ToolkitBase {
 		int index = 0;
 
 
-		try {
-			for(int j = 0; j < nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().size(); j++)
-			{
+		for(int j = 0; j < nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().size(); j++)
+		{
+			try {
 				NpIDExtSerializable npExtID = new NpIDExtSerializable();
 				npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j)).getRecordingServerID();
 				if(npExtID.centralID == 0 && npExtID.localID == 0)
@@ -1030,8 +1035,8 @@ public class Toolkit extends ToolkitBase {
 					nuApp.serverList.get(index).logout(nuApp);
 				}
 			}
-		}
-		catch (IOException e) {
+			catch (IOException e) {
+			}
 		}
 	}
 

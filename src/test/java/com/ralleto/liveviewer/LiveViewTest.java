@@ -52,6 +52,13 @@ public class LiveViewTest extends LiveTestBase {
 		assertEquals(8000, sound.get(0).getSampleRate());
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, sound.get(0).getEncoding());
 		assertEquals(AudioFormat.CHANNEL_OUT_MONO, sound.get(0).getChannelMask());
+		// a released player can be built again, and released again
+		AudioPlayer player = new AudioPlayer(16, 8000, 1);
+		player.init();
+		player.release();
+		player.init();
+		player.release();
+		player.release();
 
 		// the keep-alive command resets a click
 		RemoteServer server = Toolkit.nuApp.serverList.get(0);

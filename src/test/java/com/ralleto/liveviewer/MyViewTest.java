@@ -84,14 +84,22 @@ public class MyViewTest extends LiveTestBase {
 		Robolectric.buildActivity(LiveViewActivity.class).setup();
 		Toolkit.nuApp.loginMyView(0);
 		assertEquals(Arrays.asList(console), Toolkit.myViewUnLoginServerList);
+		// asked again while its retry thread sleeps, it starts no second one
+		Thread retry = Toolkit.retryUnLoginServerThread;
+		await("retry thread asleep", () -> retry.getState() == Thread.State.TIMED_WAITING);
+		Toolkit.retryUnLoginServer();
+		assertSame(retry, Toolkit.retryUnLoginServerThread);
 
 		consoleServer.setDown(false);
 		await("recovery alert", 70, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Toolkit.nuApp.getString(com.surveillancesystem.isecurity2.R.string.my_view_recovery_to_update, "server 2"),
 				shadowOf(alert).getMessage().toString());
+		long clicked = System.currentTimeMillis();
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue("OK waits for no logout", System.currentTimeMillis() - clicked < 1000);
+		await("My View logout", () -> !Toolkit.loginFromMyView);
 		assertEquals(-1, crystal.getServerManagerIndex());
 		assertTrue(crystal.isLogout);
 		assertFalse(Toolkit.loginFromMyView);
