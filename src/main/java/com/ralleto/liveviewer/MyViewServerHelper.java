@@ -131,37 +131,39 @@ public class MyViewServerHelper extends Thread {
 					    		}
 							}	
 			    			
-							// Status 4 or 5 while disconnected triggers a connect. Status 1 while
-							// connected triggers a disconnect and sets status 2. A connected
-							// camera whose profile changed is reconnected: it becomes 3 when
-							// connect returns 0, otherwise 4.
+							// CameraConnecting or CameraConnectFail while disconnected triggers a
+							// connect. CameraDisconnecting while connected triggers a disconnect
+							// and sets CameraDisconnected. A connected camera whose profile changed
+							// is reconnected: it becomes CameraConnected when connect returns 0,
+							// otherwise CameraConnecting.
 							int camstatus = cscp.GetCameraStatus();
 							if (myViewServer.getServerType()==5)
 				    		{
-								if ((camstatus == 4 || camstatus == 5)
+								if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
 										&& !cscp.GetConnectStatus())
 				    			{
 									myViewServer.myViewconnectCamera(myViewCameraItem);
 									
-									// Status is read again after connecting. A 4 becomes 3, is
-									// marked connected and has its profile recorded. A 1 is only
-									// marked connected, and any other value stays disconnected.
-									if(cscp.GetCameraStatus() == 4)
+									// Status is read again after connecting. CameraConnecting
+									// becomes CameraConnected, is marked connected and has its
+									// profile recorded. CameraDisconnecting is only marked
+									// connected, and any other value stays disconnected.
+									if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 									{
-										cscp.SetCameraStatus(3);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 										cscp.SetConnectStatus(true);
 										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 									}										
-									else if(cscp.GetCameraStatus() == 1)
+									else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 									{
 										cscp.SetConnectStatus(true);
 									}
 				    			}
-								else if (camstatus == 1 &&
+								else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
 					    				cscp.GetConnectStatus())
 				    			{
 									myViewServer.myViewdisconnectCamera(myViewCameraItem);
-									cscp.SetCameraStatus(2);
+									cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
 									cscp.SetConnectStatus(false);
 				    			}
 								else if (cscp.GetConnectStatus() && 
@@ -170,39 +172,39 @@ public class MyViewServerHelper extends Thread {
 									myViewServer.myViewdisconnectCamera(myViewCameraItem);
 									if (myViewServer.myViewconnectCamera(myViewCameraItem) == 0)
 									{
-										cscp.SetCameraStatus(3);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 									}
 									else
 									{
-										cscp.SetCameraStatus(4);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
 									}
 								}
 				    		}
 							else
 							{
 								// Same transitions as the type 5 branch, addressed by NpID.
-								if ((camstatus == 4 || camstatus == 5)
+								if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
 										&& !cscp.GetConnectStatus())
 				    			{
 									myViewServer.myViewconnectCamera(myViewNpid);
 									
-									if(cscp.GetCameraStatus() == 4)
+									if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 									{
-										cscp.SetCameraStatus(3);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 										cscp.SetConnectStatus(true);
 										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 									}										
-									else if(cscp.GetCameraStatus() == 1)
+									else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 									{
 										cscp.SetConnectStatus(true);
 									}
 				    			}
-								else if (camstatus == 1 &&
+								else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
 					    				cscp.GetConnectStatus())
 				    			{
 									myViewServer.myViewdisconnectCamera(myViewNpid);
-									cscp.SetCameraStatus(2);
+									cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
 									cscp.SetConnectStatus(false);
 				    			}
 								else if (cscp.GetConnectStatus() && 
@@ -211,12 +213,12 @@ public class MyViewServerHelper extends Thread {
 									myViewServer.myViewdisconnectCamera(myViewNpid);
 									if (myViewServer.myViewconnectCamera(myViewNpid) == 0)
 									{
-										cscp.SetCameraStatus(3);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 									}
 									else
 									{
-										cscp.SetCameraStatus(4);
+										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
 									}
 								}
 							}

@@ -66,26 +66,26 @@ public class ServerHelper extends Thread {
                 	break;
                 }
                 										
-                if ((camstatus == 4 || camstatus == 5)
+                if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
     					&& !cscp.GetConnectStatus())
     			{
 					server.connectCamera(countCam);
-					if(cscp.GetCameraStatus() == 4)
+					if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 					{
-						cscp.SetCameraStatus(3);
+						cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 						cscp.SetConnectStatus(true);
 						cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 					}
-					else if(cscp.GetCameraStatus() == 1)
+					else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 					{
 						cscp.SetConnectStatus(true);
 					}
 				}
-				else if (camstatus == 1 &&
+				else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
     				cscp.GetConnectStatus())
     			{
 					server.disconnectCamera(countCam);
-					cscp.SetCameraStatus(2);
+					cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
 					cscp.SetConnectStatus(false);
     			}
 				else if (cscp.GetConnectStatus() && 
@@ -99,7 +99,7 @@ public class ServerHelper extends Thread {
 						if(ret == 0)
 						{	
 							server.connectCamera(countCam);
-							cscp.SetCameraStatus(3);
+							cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
 							cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
 						}						
 				}

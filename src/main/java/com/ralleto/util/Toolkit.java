@@ -1112,7 +1112,7 @@ public class Toolkit extends ToolkitBase {
 
 		if (!isDuplicated) {
 			SharedPreferences prefs = context.getSharedPreferences("Preference",
-					0);
+					Context.MODE_PRIVATE);
 			int serverCount = prefs.getInt("ServerCountFromInstall", 0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("ServerCountFromInstall", ++serverCount).commit();
@@ -1190,14 +1190,14 @@ public class Toolkit extends ToolkitBase {
 	public static boolean autoLoginSetting = false;
 
 	public static void readData(Context context){
-		settings = context.getSharedPreferences(data, 0);
+		settings = context.getSharedPreferences(data, Context.MODE_PRIVATE);
 		emailSetting = settings.getString(emailField, null);
 		passwordSetting = settings.getString(passwordField, null);
 		autoLoginSetting = settings.getBoolean(rememberField, false);
 	}
 
 	public static void saveData(Context context, String pEmail, String pPassword, boolean rememberBox){ 
-		settings = context.getSharedPreferences(data, 0);
+		settings = context.getSharedPreferences(data, Context.MODE_PRIVATE);
 		settings.edit().putString(emailField, pEmail)
 		.putString(passwordField, pPassword)
 		.putBoolean(rememberField, rememberBox)

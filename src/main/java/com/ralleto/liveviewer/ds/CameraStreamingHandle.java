@@ -63,11 +63,10 @@ public class CameraStreamingHandle implements StreamingHandle {
 	private PacketEvent event_ = null;
 	
 	/**
-	 * Counts of ints, one per ARGB pixel. The small size equals MULTI_VIEW_SCALE_WIDTH ×
-	 * MULTI_VIEW_SCALE_HEIGHT (240 × 180 = 43200). 5242880 ints take 20 MiB.
+	 * Counts of ints, one per ARGB pixel. 5242880 ints take 20 MiB.
 	 */
 	private final int big_buf_size_ = 5242880;
-	private final int small_buf_size_ = 43200;
+	private final int small_buf_size_ = MULTI_VIEW_SCALE_WIDTH * MULTI_VIEW_SCALE_HEIGHT;
 	private int[] decode_buf_ = null;
 	/**
 	 * Allocated once, on first use, then shared by every handle.
