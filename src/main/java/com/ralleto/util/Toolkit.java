@@ -16,7 +16,6 @@ import android.view.Surface;
 
 import com.ralleto.liveviewer.RemoteServer;
 import com.ralleto.liveviewer.ds.CameraStreamingHandle;
-import com.ralleto.liveviewer.ds.MyViewCameraInfo;
 import com.ralleto.liveviewer.ds.NpIDExtSerializable;
 import com.ralleto.platform.ToolkitBase;
 import com.ralleto.platform.android.NuApplication;
@@ -391,8 +390,7 @@ public class Toolkit extends ToolkitBase {
 	}
 
 	public static final int unsignedByteToInt(byte mByte) {
-		int mx = mByte & 0xff;
-		return mx;
+		return mByte & 0xff;
 	}
 
 	public static final int byteToInt(byte b1, byte b2, byte b3, byte b4) {
@@ -445,7 +443,7 @@ public class Toolkit extends ToolkitBase {
 	 * Split the string to String array according the delimiter.
 	 */
 	public static String[] splitString(String sentence, String str_target) {
-		Vector strInd = new Vector();
+		Vector<Integer> strInd = new Vector<Integer>();
 		int target_len = str_target.length();
 		strInd.addElement(-target_len);
 		int ind = 0;
@@ -457,8 +455,8 @@ public class Toolkit extends ToolkitBase {
 		String[] strs = new String[strInd.size() - 1];
 		for (int i = 0; i < strInd.size() - 1; i++) {
 			strs[i] = sentence.substring(
-					(Integer) strInd.elementAt(i) + target_len,
-					(Integer) strInd.elementAt(i + 1));
+					strInd.elementAt(i) + target_len,
+					strInd.elementAt(i + 1));
 		}
 		return strs;
 	}
@@ -699,8 +697,7 @@ public class Toolkit extends ToolkitBase {
 	public static void getMyViewServerAndCamera(NuApplication nuApp, int myviewServerIndex, int myviewCameraIndex){
 		int index = 0, i;
 		String username = null;
-		NpIDExtSerializable npExtID = new NpIDExtSerializable();
-		npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getRecordingServerID();
+		NpIDExtSerializable npExtID = nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getRecordingServerID();
 		if(npExtID.centralID == 0 && npExtID.localID == 0)
 		{	
 			NpID npID = new NpID();
@@ -714,13 +711,13 @@ public class Toolkit extends ToolkitBase {
 				 {
 					 username = nuApp.serverList.get(index).getUserName();
 				 }
-				 if(nuApp.serverList.get(index).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getManageServerID()) == 0 && username.compareTo(nuApp.myViewCameraUserNameOfServer.get(myviewCameraIndex)) == 0)
+				 if(nuApp.serverList.get(index).getServerId().compareTo(nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getManageServerID()) == 0 && username.compareTo(nuApp.myViewCameraUserNameOfServer.get(myviewCameraIndex)) == 0)
 				{
 					if(nuApp.serverList.get(index).getServerType() == 4 && nuApp.serverList.get(index).getServerManagerIndex() == -1)
 					{
 						for(i = index+1; i < nuApp.serverList.size(); i++)
 						{
-							if(nuApp.serverList.get(i).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getManageServerID()) == 0
+							if(nuApp.serverList.get(i).getServerId().compareTo(nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getManageServerID()) == 0
 									&& nuApp.serverList.get(i).getServerManagerIndex() != -1)
 							{
 								break;
@@ -743,13 +740,13 @@ public class Toolkit extends ToolkitBase {
 			 
 	    	server = nuApp.serverList.get(index);
 			
-	    	npID.centralID = (int)((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getCameraID().centralID;
-	    	npID.localID = (int)((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getCameraID().localID;
+	    	npID.centralID = (int)nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getCameraID().centralID;
+	    	npID.localID = (int)nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getCameraID().localID;
 	    	streamingHandle = server.getCameraStreamingHandleByID(npID);    
 		}	
 		else
 		{
-			npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getRecordingServerID();
+			npExtID = nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getRecordingServerID();
 			for(; index<nuApp.serverList.size(); index++)
 			{
 				if(nuApp.serverList.get(index).getConnectionType() == 1)
@@ -760,7 +757,7 @@ public class Toolkit extends ToolkitBase {
 				 {
 					 username = nuApp.serverList.get(index).getUserName();
 				 }
-				 if(nuApp.serverList.get(index).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getManageServerID()) == 0 && username.compareTo(nuApp.myViewCameraUserNameOfServer.get(myviewCameraIndex)) == 0)
+				 if(nuApp.serverList.get(index).getServerId().compareTo(nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getManageServerID()) == 0 && username.compareTo(nuApp.myViewCameraUserNameOfServer.get(myviewCameraIndex)) == 0)
 				{
 					break;
 				}
@@ -772,7 +769,7 @@ public class Toolkit extends ToolkitBase {
 			
 			 
 	    	server = nuApp.serverList.get(index);
-			npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex)).getCameraID();
+			npExtID = nuApp.myViewServerInfoList.get(myviewServerIndex).getCameraList().get(myviewCameraIndex).getCameraID();
 	    	streamingHandle = server.getCameraStreamingHandleByExtID(npExtID); 			
 		}
 
@@ -956,13 +953,12 @@ public class Toolkit extends ToolkitBase {
 		 {
 
 			 try {
-				 NpIDExtSerializable npExtID = new NpIDExtSerializable();
-					npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j)).getRecordingServerID();
+				 NpIDExtSerializable npExtID = nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j).getRecordingServerID();
 					if(npExtID.centralID == 0 && npExtID.localID == 0)
 					{			
 						for(index =0 ; index<nuApp.serverList.size(); index++)
 						{
-							if(nuApp.serverList.get(index).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j)).getManageServerID()) == 0)
+							if(nuApp.serverList.get(index).getServerId().compareTo(nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j).getManageServerID()) == 0)
 							{
 								break;
 							}
@@ -1004,13 +1000,12 @@ public class Toolkit extends ToolkitBase {
 		for(int j = 0; j < nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().size(); j++)
 		{
 			try {
-				NpIDExtSerializable npExtID = new NpIDExtSerializable();
-				npExtID = ((MyViewCameraInfo) nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j)).getRecordingServerID();
+				NpIDExtSerializable npExtID = nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j).getRecordingServerID();
 				if(npExtID.centralID == 0 && npExtID.localID == 0)
 				{			
 					for(index =0 ; index<nuApp.serverList.size(); index++)
 					{
-						if(nuApp.serverList.get(index).getServerId().compareTo(((MyViewCameraInfo) nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j)).getManageServerID()) == 0)
+						if(nuApp.serverList.get(index).getServerId().compareTo(nuApp.myViewServerInfoList.get(currentMyViewIndex).getCameraList().get(j).getManageServerID()) == 0)
 						{
 							break;
 						}
