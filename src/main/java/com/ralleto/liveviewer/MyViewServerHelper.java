@@ -102,16 +102,16 @@ public class MyViewServerHelper extends Thread {
 					        } catch(InterruptedException e){
 					        } 
 							
-							CameraStreamingHandle cscp = null;
+							CameraStreamingHandle streamingHandle = null;
 							// Type 5 servers address cameras by the extended id. Other types use a
 							// NpID built from the central and local ids, narrowed to int.
 							if(myViewServer.getServerType() == 5)
 							{
 								myViewCameraItem = myViewCameraList.get(i).second;
-								cscp = myViewServer.getCameraStreamingHandleByExtID(myViewCameraItem);
+								streamingHandle = myViewServer.getCameraStreamingHandleByExtID(myViewCameraItem);
 								// Cameras without a handle are skipped. So are cameras without
 								// profile support, unless single view is on.
-								if (cscp == null
+								if (streamingHandle == null
 					        			|| (myViewServer.getCamSupportProfileByIdExt(myViewCameraItem) == false && !Toolkit.isSingleView))
 					    		{
 									continue;
@@ -123,8 +123,8 @@ public class MyViewServerHelper extends Thread {
 								myViewNpid.centralID = (int)myViewCameraList.get(i).second.centralID;
 								myViewNpid.localID = (int)myViewCameraList.get(i).second.localID;
 								
-								cscp = myViewServer.getCameraStreamingHandleByID(myViewNpid);
-								if (cscp == null
+								streamingHandle = myViewServer.getCameraStreamingHandleByID(myViewNpid);
+								if (streamingHandle == null
 					        			|| (myViewServer.getCamSupportProfileById(myViewNpid) == false && !Toolkit.isSingleView))
 					    		{
 									continue;
@@ -136,11 +136,11 @@ public class MyViewServerHelper extends Thread {
 							// and sets CameraDisconnected. A connected camera whose profile changed
 							// is reconnected: it becomes CameraConnected when connect returns 0,
 							// otherwise CameraConnecting.
-							int camstatus = cscp.GetCameraStatus();
+							int camstatus = streamingHandle.GetCameraStatus();
 							if (myViewServer.getServerType()==5)
 				    		{
 								if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
-										&& !cscp.GetConnectStatus())
+										&& !streamingHandle.GetConnectStatus())
 				    			{
 									myViewServer.myViewconnectCamera(myViewCameraItem);
 									
@@ -148,36 +148,36 @@ public class MyViewServerHelper extends Thread {
 									// becomes CameraConnected, is marked connected and has its
 									// profile recorded. CameraDisconnecting is only marked
 									// connected, and any other value stays disconnected.
-									if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
+									if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-										cscp.SetConnectStatus(true);
-										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+										streamingHandle.SetConnectStatus(true);
+										streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 									}										
-									else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
+									else if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 									{
-										cscp.SetConnectStatus(true);
+										streamingHandle.SetConnectStatus(true);
 									}
 				    			}
 								else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
-					    				cscp.GetConnectStatus())
+					    				streamingHandle.GetConnectStatus())
 				    			{
 									myViewServer.myViewdisconnectCamera(myViewCameraItem);
-									cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
-									cscp.SetConnectStatus(false);
+									streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
+									streamingHandle.SetConnectStatus(false);
 				    			}
-								else if (cscp.GetConnectStatus() && 
-										 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+								else if (streamingHandle.GetConnectStatus() && 
+										 streamingHandle.GetPreCameraStreamProfile() != streamingHandle.GetCameraStreamProfile())
 								{
 									myViewServer.myViewdisconnectCamera(myViewCameraItem);
 									if (myViewServer.myViewconnectCamera(myViewCameraItem) == 0)
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+										streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 									}
 									else
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
 									}
 								}
 				    		}
@@ -185,40 +185,40 @@ public class MyViewServerHelper extends Thread {
 							{
 								// Same transitions as the type 5 branch, addressed by NpID.
 								if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
-										&& !cscp.GetConnectStatus())
+										&& !streamingHandle.GetConnectStatus())
 				    			{
 									myViewServer.myViewconnectCamera(myViewNpid);
 									
-									if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
+									if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-										cscp.SetConnectStatus(true);
-										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+										streamingHandle.SetConnectStatus(true);
+										streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 									}										
-									else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
+									else if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 									{
-										cscp.SetConnectStatus(true);
+										streamingHandle.SetConnectStatus(true);
 									}
 				    			}
 								else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
-					    				cscp.GetConnectStatus())
+					    				streamingHandle.GetConnectStatus())
 				    			{
 									myViewServer.myViewdisconnectCamera(myViewNpid);
-									cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
-									cscp.SetConnectStatus(false);
+									streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
+									streamingHandle.SetConnectStatus(false);
 				    			}
-								else if (cscp.GetConnectStatus() && 
-										 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+								else if (streamingHandle.GetConnectStatus() && 
+										 streamingHandle.GetPreCameraStreamProfile() != streamingHandle.GetCameraStreamProfile())
 								{
 									myViewServer.myViewdisconnectCamera(myViewNpid);
 									if (myViewServer.myViewconnectCamera(myViewNpid) == 0)
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-										cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+										streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 									}
 									else
 									{
-										cscp.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
+										streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnecting);
 									}
 								}
 							}

@@ -30,7 +30,7 @@ public class ServerHelper extends Thread {
     @Override
     public void run() {
         int countCam;
-        CameraStreamingHandle cscp;
+        CameraStreamingHandle streamingHandle;
         
         running = true;
         isStop=false;
@@ -53,13 +53,13 @@ public class ServerHelper extends Thread {
                 	
                 }              	
 
-            	cscp = server.getCameraStreamingHandle(countCam);
-            	if (cscp == null
+            	streamingHandle = server.getCameraStreamingHandle(countCam);
+            	if (streamingHandle == null
             			|| (server.getCamSupportProfile(countCam) == false && !Toolkit.isSingleView))
             	{
             		continue;
             	}
-            	int camstatus = cscp.GetCameraStatus();
+            	int camstatus = streamingHandle.GetCameraStatus();
 
                 // Checked for every camera, so close() takes effect partway through a pass.
                 if (!running) {
@@ -67,29 +67,29 @@ public class ServerHelper extends Thread {
                 }
                 										
                 if ((camstatus == CameraStreamingHandle.CameraConnecting || camstatus == CameraStreamingHandle.CameraConnectFail)
-    					&& !cscp.GetConnectStatus())
+    					&& !streamingHandle.GetConnectStatus())
     			{
 					server.connectCamera(countCam);
-					if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
+					if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraConnecting)
 					{
-						cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-						cscp.SetConnectStatus(true);
-						cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+						streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+						streamingHandle.SetConnectStatus(true);
+						streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 					}
-					else if(cscp.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
+					else if(streamingHandle.GetCameraStatus() == CameraStreamingHandle.CameraDisconnecting)
 					{
-						cscp.SetConnectStatus(true);
+						streamingHandle.SetConnectStatus(true);
 					}
 				}
 				else if (camstatus == CameraStreamingHandle.CameraDisconnecting &&
-    				cscp.GetConnectStatus())
+    				streamingHandle.GetConnectStatus())
     			{
 					server.disconnectCamera(countCam);
-					cscp.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
-					cscp.SetConnectStatus(false);
+					streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraDisconnected);
+					streamingHandle.SetConnectStatus(false);
     			}
-				else if (cscp.GetConnectStatus() && 
-						 cscp.GetPreCameraStreamProfile() != cscp.GetCameraStreamProfile())
+				else if (streamingHandle.GetConnectStatus() && 
+						 streamingHandle.GetPreCameraStreamProfile() != streamingHandle.GetCameraStreamProfile())
 				{
 						// Reconnects only when disconnect returns 0. Otherwise the stored profile
 						// still differs, so the reconnect is tried again on the next pass, about
@@ -99,8 +99,8 @@ public class ServerHelper extends Thread {
 						if(ret == 0)
 						{	
 							server.connectCamera(countCam);
-							cscp.SetCameraStatus(CameraStreamingHandle.CameraConnected);
-							cscp.SetPreCameraStreamProfile(cscp.GetCameraStreamProfile());
+							streamingHandle.SetCameraStatus(CameraStreamingHandle.CameraConnected);
+							streamingHandle.SetPreCameraStreamProfile(streamingHandle.GetCameraStreamProfile());
 						}						
 				}
             }

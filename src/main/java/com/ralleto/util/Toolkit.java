@@ -667,16 +667,16 @@ public class Toolkit extends ToolkitBase {
 		if(server.P2pIsStart())
 			server.P2pStop();
 		
-        NuP2p.Input met = new NuP2p.Input();
+        NuP2p.Input input = new NuP2p.Input();
         if(NuApplication.packageType == 1){
-        	met.type = 0;
+        	input.type = 0;
         }else{
-        	met.type = 1;
+        	input.type = 1;
         }
-        met.server_id = server.getP2pServerId();
-        met.license_path = p2pLicensePath;
-        met.callback = null;
-        int ret = server.P2pStart(met);
+        input.server_id = server.getP2pServerId();
+        input.license_path = p2pLicensePath;
+        input.callback = null;
+        int ret = server.P2pStart(input);
         if (ret != 0) {
             return -1;
         }				
@@ -1038,16 +1038,16 @@ public class Toolkit extends ToolkitBase {
 	public static String getIpAddress(String ip) {
 		String[] octets = ip.split("\\.");
 		int[] octetsInt = new int[4];
-		Boolean token = true;
+		boolean allNumeric = true;
 		if (octets.length == 4){
 			for (int i = 0; i < octets.length; i++) {
 				if(Pattern.matches("\\d+", octets[i])){
 					octetsInt[i] = Integer.valueOf(octets[i]);
 				}else{
-					token = false;
+					allNumeric = false;
 				}
 			}
-			if(token){
+			if(allNumeric){
 				ip = Integer.toString(octetsInt[0]) + "."+ Integer.toString(octetsInt[1]) + "."+ Integer.toString(octetsInt[2]) + "."+ Integer.toString(octetsInt[3]);
 			}
 		}
@@ -1067,23 +1067,23 @@ public class Toolkit extends ToolkitBase {
 		String sid = null;
 		String username = null;
 		String pwd = null;
-		String sids[] = qrCodeMsg.split("&");
+		String fields[] = qrCodeMsg.split("&");
 
 		
-		if (sids.length > 1) {
-			if (sids[1].indexOf("sid=") != -1){
-				sid = sids[1].substring(4);
+		if (fields.length > 1) {
+			if (fields[1].indexOf("sid=") != -1){
+				sid = fields[1].substring(4);
 			}else{
 				return Qrcode_Msg_Parser_Wrong_Format;
 			}
 		}else{
 			return Qrcode_Msg_Parser_Wrong_Format;
 		}
-		if (sids.length > 2 && sids[2].indexOf("username=") != -1) {
-			username = sids[2].substring(9);
+		if (fields.length > 2 && fields[2].indexOf("username=") != -1) {
+			username = fields[2].substring(9);
 		}
-		if (sids.length > 3 && sids[3].indexOf("pwd=") != -1) {
-			pwd = sids[3].substring(4);
+		if (fields.length > 3 && fields[3].indexOf("pwd=") != -1) {
+			pwd = fields[3].substring(4);
 		}
 		
 		if(sid != null && username == null){

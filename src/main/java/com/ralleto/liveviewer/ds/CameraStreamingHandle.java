@@ -58,7 +58,7 @@ public class CameraStreamingHandle implements StreamingHandle {
 	
 	public boolean open_record_success_ = false;
 	public static GLSurfaceView gl_surface_view_;
-	public boolean gL_surface_view_in_stop_state_ = false;
+	public boolean gl_surface_view_in_stop_state_ = false;
 	
 	private PacketEvent event_ = null;
 	
@@ -197,7 +197,7 @@ public class CameraStreamingHandle implements StreamingHandle {
 	 * at width × height pixels, at the end of input, or when output is full. 240 × 180 needs
 	 * 129600 input bytes.
 	 */
-	public void YV12ToRGB(byte[]input, int width, int height, int[]output, boolean sec_stream)
+	public void RGB24ToARGB(byte[]input, int width, int height, int[]output, boolean sec_stream)
 	{
 		int count = 0;
 		for(int i = 0;i < width * height * 3;i+=3)
@@ -210,15 +210,15 @@ public class CameraStreamingHandle implements StreamingHandle {
 	}
 	
 	// Packs three bytes into an opaque ARGB pixel
-	public int ByteToInt(byte w, byte x, byte y)
+	public int ByteToInt(byte red, byte green, byte blue)
 	{
 		int argb = 0XFF;
 
 		// Bytes 0x12, 0x34, 0x56 give 0xFF123456, with the 0xFF seed ending up as alpha. Masking
 		// prevents sign extension.
-		argb = (argb << 8) | (w & 0xFF);
-		argb = (argb << 8) | (x & 0xFF);
-		argb = (argb << 8) | (y & 0xFF);
+		argb = (argb << 8) | (red & 0xFF);
+		argb = (argb << 8) | (green & 0xFF);
+		argb = (argb << 8) | (blue & 0xFF);
 
 		return argb;
 	}
@@ -389,9 +389,9 @@ public class CameraStreamingHandle implements StreamingHandle {
 	    event_.width = width;
 	    event_.height = height;
 		if (Toolkit.isSingleView || Toolkit.isPlaybackLogin) {
-			if (gL_surface_view_in_stop_state_) {
+			if (gl_surface_view_in_stop_state_) {
 				gl_surface_view_.onResume();
-				gL_surface_view_in_stop_state_ = false;
+				gl_surface_view_in_stop_state_ = false;
 			}
 			
 			if (gl_frame_renderer_ != null) {
@@ -399,7 +399,7 @@ public class CameraStreamingHandle implements StreamingHandle {
 				gl_frame_renderer_.update(bitmapData);
 			}
 		} else {
-			YV12ToRGB(bitmapData, width, height, decode_buf_, false);
+			RGB24ToARGB(bitmapData, width, height, decode_buf_, false);
 			event_.decodeBuf = decode_buf_;
 			for (int i = 0; i < packet_listener_.size(); i++) {
 				// Re-checks size because a listener may be removed while the loop runs, and
